@@ -80,13 +80,13 @@ public final class SoundPlayer implements PlayerListener {
             int otherTrackNum;
             boolean otherTrackPlaying = false;
             for (otherTrackNum = 0; otherTrackNum < trackCount; otherTrackNum++) {
-                if (players[trackNum] != null
-                        && players[trackNum].getState() == 400)
+                if (players[otherTrackNum] != null
+                        && players[otherTrackNum].getState() == 400)
                     otherTrackPlaying = true;
             }
 
-            // Nothing plays if this track is already STARTED, is missing, or sound is off or the
-            // device is unavailable.
+            // Nothing plays if any track, this one included, is STARTED, if this track is
+            // missing, or if sound is off or the device is unavailable.
             if (otherTrackPlaying || players[trackNum] == null
                     || soundEnabled == false || !deviceAvailable)
                 return;
