@@ -39,9 +39,12 @@ public final class Phone {
         await(() -> getInt(game, "state") == 11);
     }
 
-    /** Waits up to ten seconds for a condition, and fails the test when it does not come. */
+    /**
+     * Waits up to 30 seconds (an emulated Bluetooth inquiry takes up to 11) for a condition, and
+     * fails the test when it does not come.
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
             Thread.sleep(50);
         }
         if (!condition.call()) {
