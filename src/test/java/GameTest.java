@@ -3,6 +3,7 @@ import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -22,6 +23,8 @@ public class GameTest {
         assertEquals(100, Phone.getInt(Phone.get(Phone.midlet, "splash"), "progress"));
         assertEquals(11, Phone.getInt(Phone.game, "state"));
         assertSame(Phone.game, ((Display) Phone.get(Phone.midlet, "display")).getCurrent());
+        Player[] tracks = (Player[]) Phone.get(Phone.get(Phone.game, "sound"), "players");
+        assertEquals("the menu plays Introduction", Player.STARTED, tracks[0].getState());
     }
 
     @Test
