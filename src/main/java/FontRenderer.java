@@ -89,7 +89,8 @@ public final class FontRenderer {
                 int clipWidth = posX + smallCharWidth > clipLeft + clipW ? clipLeft + clipW - posX > clipW ? clipW
                         : clipLeft + clipW - posX
                         : posX < clipLeft ? posX + smallCharWidth - clipLeft : smallCharWidth;
-                int clipHeight = posY + smallCharHeight > clipH ? posY + smallCharHeight - clipH
+                int clipHeight = posY + smallCharHeight > clipTop + clipH ? clipTop + clipH - posY > clipH ? clipH
+                        : clipTop + clipH - posY
                         : posY < clipTop ? posY + smallCharHeight - clipTop : smallCharHeight;
                 GameCanvas.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 GameCanvas.graphics.drawImage(smallFont, posX - (charIndex - line * 10) * smallCharWidth, posY - line
@@ -111,8 +112,8 @@ public final class FontRenderer {
                         : clipLeft + clipW - posX
                         : posX < clipLeft ? posX + mediumCharWidth - clipLeft
                                 : mediumCharWidth;
-                int clipHeight = posY + mediumCharHeight > clipH ? posY + mediumCharHeight - clipH > clipH ? clipH
-                        : posY + mediumCharHeight - clipH
+                int clipHeight = posY + mediumCharHeight > clipTop + clipH ? clipTop + clipH - posY > clipH ? clipH
+                        : clipTop + clipH - posY
                         : posY < clipTop ? posY + mediumCharHeight - clipTop
                                 : mediumCharHeight;
                 GameCanvas.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -124,8 +125,8 @@ public final class FontRenderer {
                         : clipLeft + clipW - posX
                         : posX < clipLeft ? posX + largeCharWidth - clipLeft
                                 : largeCharWidth;
-                int clipHeight = posY + largeCharHeight > clipTop + clipH ? posY + largeCharHeight - clipH > clipH ? clipH
-                        : posY + largeCharHeight - clipH
+                int clipHeight = posY + largeCharHeight > clipTop + clipH ? clipTop + clipH - posY > clipH ? clipH
+                        : clipTop + clipH - posY
                         : posY < clipTop ? posY + largeCharHeight - clipTop
                                 : largeCharHeight;
                 GameCanvas.graphics.setClip(clipX, clipY, clipWidth, clipHeight);

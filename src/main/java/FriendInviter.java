@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -28,8 +29,8 @@ public final class FriendInviter  implements Runnable{
 	
 	
 	public boolean hasError= false;
-	/** Boolean to indicate if a request is running */
-	public boolean inProgress= false;
+	/** Boolean to indicate if a request is running; volatile, as sendInvite waits for run() to clear it */
+	public volatile boolean inProgress= false;
 
 
 	/** Reads the connection settings from the MIDlet properties */
@@ -83,11 +84,11 @@ public final class FriendInviter  implements Runnable{
 			inProgress= true;
 			
 			// With gid G, uid U, phone F and message M this gives
-			// "m=Event&c=FInvite&gid=G&uid=U&fhp=F&msg=M".
-			this.requestBody = baseRequest+"&fhp="+fhp+"&msg="+ms;
+			// "m=Event&c=FInvite&gid=G&uid=U&fhp=F&msg=M", with F and M form-encoded.
+			this.requestBody = baseRequest+"&fhp="+encode(fhp)+"&msg="+encode(ms);
 			
-			// Opened on the caller's thread. If it fails, connection stays null; run() clears
-			// hasError, then fails on the null connection and sets the error again.
+			// Opened on the caller's thread. If it fails, run() has no open connection to use and
+			// ends with a connection error.
 			openConnection();
 
 			worker = new Thread(this);
@@ -124,10 +125,40 @@ public final class FriendInviter  implements Runnable{
 		result[0][1]="Connection Canceled.";
 		System.out.println("stop!!!");
 	}
+
+	/** Form-encodes text: letters, digits and "-_.*" stay, a space becomes '+', other UTF-8 bytes %XX */
+	private static String encode(String text) {
+		StringBuffer encoded = new StringBuffer();
+		byte[] bytes;
+		try {
+			bytes = text.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			bytes = text.getBytes();
+		}
+		for (int i = 0; i < bytes.length; i++) {
+			int b = bytes[i] & 0xFF;
+			if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.*".indexOf(b) >= 0) {
+				encoded.append((char) b);
+			} else if (b == ' ') {
+				encoded.append('+');
+			} else {
+				encoded.append('%').append(Integer.toHexString(0x100 | b).substring(1).toUpperCase());
+			}
+		}
+		return encoded.toString();
+	}
 	
 
 	public final void run() {
 
+		// This run's own thread, connection, streams and error: a cancelled run that ends after a
+		// new request has started leaves the new one alone.
+		Thread runningThread = Thread.currentThread();
+		HttpConnection connection = this.connection;
+		OutputStream outputStream = null;
+		InputStream inputStream = null;
+		boolean hasError = false;
+		String errorMessage = "";
 		int responseCode;
 		StringBuffer contents = null;
 		int buffer;
@@ -149,6 +180,7 @@ public final class FriendInviter  implements Runnable{
 			
 				// Error sending request to the server
 				errorMessage =  "No connection available. Try again.";
+				hasError=true;
 					
 			} finally {
 				try {
@@ -246,6 +278,10 @@ public final class FriendInviter  implements Runnable{
 					outputStream= null;
 				}
 			} catch (Exception e) {}
+		}
+		// A cancelled run leaves the result and the wait to the request that replaced it.
+		if (runningThread != worker)  {
+			return;
 		}
 		// The error text replaces whatever the success branch wrote.
 		if (hasError){

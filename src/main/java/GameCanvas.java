@@ -201,8 +201,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         fade.draw(g, fadeTile, 0, 0, 0);
-        // The fade leaves the clip on its last cell.
-        g.setClip(0, 0, getWidth(), getHeight());
     }
 
     /** A centred line in the medium font, on a highlight bar when selected. */

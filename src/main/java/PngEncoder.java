@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -454,12 +455,14 @@ public final class PngEncoder
 			{
 				++size;
 			}
+			is.close();
 
 			is = resourcePath.getClass().getResourceAsStream(resourcePath);
 
 			// read in file
 			byte input[] = new byte[size];
-			is.read(input);
+			// One read may return only part of a stream; readFully keeps reading to the end.
+			new DataInputStream(is).readFully(input);
 			is.close();
 			return input;
 

@@ -34,6 +34,8 @@ public final class ServerAcceptThread extends Thread {
 
             // Wait for an incoming connection
             manager.connection = server.acceptAndOpen();
+            // Only one client is taken, so the service is no longer offered.
+            server.close();
 
             // Launch receive loop
             Thread receiveThread = new Thread() {

@@ -93,6 +93,9 @@ public final class TileFade
 			}
 		}
 
+		// The tiles clip to each cell in turn; the caller's clip is put back afterwards.
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
+
 		// A fixed 6 by 8 grid of 44-pixel cells from (-2,-2), covering 262 by 350 pixels
 		// regardless of x and y.
 		for (int ty = 0; ty < 8; ++ty)
@@ -122,6 +125,7 @@ public final class TileFade
 				}
 			}
 		}
+		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
 	private void cancel()

@@ -17,7 +17,7 @@ public class InviteTest {
         Phone.server.status = status;
         Phone.server.reply = reply;
         Phone.server.delay = delay;
-        Phone.fillForm(1, "5551234", "come play", "inviteCommand");
+        Phone.fillForm(1, "5551234", "fish & chips=1+1", "inviteCommand");
         Phone.await(() -> Phone.getInt(Phone.game, "state") == 77);
         if (delay > 0) {
             Phone.press(Canvas.FIRE);
@@ -33,7 +33,7 @@ public class InviteTest {
     public void acceptedInviteSendsTheFormAndShowsSuccess() throws Exception {
         assertEquals("You have successfully invited your friend, your friend will receive an invite message.",
                 invite(200, "1", 0));
-        assertEquals("m=Event&c=FInvite&gid=1&uid=7&fhp=5551234&msg=come play", Phone.server.body);
+        assertEquals("m=Event&c=FInvite&gid=1&uid=7&fhp=5551234&msg=fish+%26+chips%3D1%2B1", Phone.server.body);
     }
 
     @Test
@@ -47,7 +47,11 @@ public class InviteTest {
     }
 
     @Test
-    public void keyWhileSendingCancels() throws Exception {
+    public void keyWhileSendingCancelsAndTheLateReplyLeavesTheNextInviteAlone() throws Exception {
         assertEquals("Connection Canceled.", invite(200, "1", 3000));
+        assertEquals("Invite friend unsuccessful", invite(200, "0", 0));
+        String[][] shown = (String[][]) Phone.get(Phone.game, "inviteResult");
+        Thread.sleep(3000);
+        assertEquals("Invite friend unsuccessful", shown[0][1]);
     }
 }

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
@@ -72,17 +73,41 @@ public class PartsTest {
     }
 
     @Test
-    public void fadeReportsOnceWhenCoveredAndStaysFinished() {
+    public void fadeCoversTheWholeScreenReportsOnceAndStaysFinished() {
         Image screen = Image.createImage(240, 320);
+        Graphics g = screen.getGraphics();
         TileFade fade = new TileFade();
         fade.set(0, 0, 240, 320, 0, 0, 1, 200);
         assertEquals(0, fade.update());
-        fade.draw(screen.getGraphics(), Image.createImage(44, 88), 0, 0, 0);
+        // The first draw tiles the cells (white here), the second fills the screen black.
+        fade.draw(g, Image.createImage(44, 88), 0, 0, 0);
         assertEquals(0, fade.update());
-        fade.draw(screen.getGraphics(), Image.createImage(44, 88), 0, 0, 0);
+        fade.draw(g, Image.createImage(44, 88), 0, 0, 0);
         assertEquals(1, fade.update());
         assertEquals(0, fade.update());
         assertEquals(true, fade.finished);
+        int[] corner = new int[1];
+        screen.getRGB(corner, 0, 1, 0, 0, 1, 1);
+        assertEquals(0xff000000, corner[0]);
+    }
+
+    @Test
+    public void glyphsAtTheFootOfTheClipShowOnlyTheirVisibleRows() {
+        // The placeholder font strips are white, drawn here on black; the clip's last row is 149.
+        Image screen = Image.createImage(240, 320);
+        GameCanvas.graphics = screen.getGraphics();
+        GameCanvas.graphics.fillRect(0, 0, 240, 320);
+        int[] argb = new int[320];
+        for (int font = 1; font <= 3; font++) {
+            FontRenderer.drawStringClipped("A", font * 30, 145, font, 0, 0, 100, 240, 50);
+            screen.getRGB(argb, 0, 1, font * 30 + 1, 0, 1, 320);
+            assertEquals(0xffffffff, argb[149]);
+            assertEquals(0xff000000, argb[150]);
+        }
+        // At the foot of the screen all five visible rows of a small glyph show.
+        FontRenderer.drawString("A", 150, 315, 1, 0);
+        screen.getRGB(argb, 0, 1, 151, 0, 1, 320);
+        assertEquals(0xffffffff, argb[319]);
     }
 
     @Test
