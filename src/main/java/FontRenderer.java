@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -94,18 +95,18 @@ public final class FontRenderer {
                         : posY < clipTop ? posY + smallCharHeight - clipTop : smallCharHeight;
                 GameCanvas.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 GameCanvas.graphics.drawImage(smallFont, posX - (charIndex - line * 10) * smallCharWidth, posY - line
-                        * smallCharHeight, 20);
+                        * smallCharHeight, Graphics.TOP | Graphics.LEFT);
             } else if (fontType == 5) if (index != 0 && !isSpace(refString.charAt(index - 1))) {
                 GameCanvas.graphics.setClip(posX, posY, smallCharWidth, smallCharHeight);
                 GameCanvas.graphics.drawImage(smallFont, posX - (charIndex - line * 10) * smallCharWidth, posY - line
-                        * smallCharHeight, 20);
+                        * smallCharHeight, Graphics.TOP | Graphics.LEFT);
             } else {
                 // First letter of each word uses the medium font
                 GameCanvas.graphics.setClip(posX - (mediumCharWidth - smallCharWidth), posY - (mediumCharHeight - smallCharHeight),
                         mediumCharWidth, mediumCharHeight);
                 GameCanvas.graphics.drawImage(mediumFont, posX - (mediumCharWidth - smallCharWidth) - (charIndex - line * 10)
                         * mediumCharWidth, posY - (mediumCharHeight - smallCharHeight) - line * mediumCharHeight,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
             }
             else if (fontType == 2) {
                 int clipWidth = posX + mediumCharWidth > clipLeft + clipW ? clipLeft + clipW - posX > clipW ? clipW
@@ -118,7 +119,7 @@ public final class FontRenderer {
                                 : mediumCharHeight;
                 GameCanvas.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 GameCanvas.graphics.drawImage(mediumFont, posX - (charIndex - line * 10) * mediumCharWidth, posY - line
-                        * mediumCharHeight, 20);
+                        * mediumCharHeight, Graphics.TOP | Graphics.LEFT);
             } else {
                 // Covers font types 3, 4 and any other value; only type 4 selects largeFont2.
                 int clipWidth = posX + largeCharWidth > clipLeft + clipW ? clipLeft + clipW - posX > clipW ? clipW
@@ -131,7 +132,7 @@ public final class FontRenderer {
                                 : largeCharHeight;
                 GameCanvas.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 GameCanvas.graphics.drawImage(fontType == 4 ? largeFont2 : largeFont, posX - (charIndex - line * 10) * largeCharWidth, posY
-                        - line * largeCharHeight, 20);
+                        - line * largeCharHeight, Graphics.TOP | Graphics.LEFT);
             }
             // Advances by the proportional width, not the cell width. In font 5 a medium first
             // letter still advances by the small-font width.
@@ -247,11 +248,11 @@ public final class FontRenderer {
      */
     private static int charIndex(char c) {
         if (c >= 'A' && c <= 'Z')
-            return c - 65;
+            return c - 'A';
         if (c >= 'a' && c <= 'z')
-            return c - 97;
+            return c - 'a';
         if (c >= '1' && c <= '9')
-            return (c - 49) + 26;
+            return c - '1' + 26;
         if (c == '0')
             return 35;
         if (c == ':')

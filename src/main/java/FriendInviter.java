@@ -204,7 +204,7 @@ public final class FriendInviter  implements Runnable{
 			if (runningThread != worker)  {
 				return;
 			}
-			if( responseCode== 200) {
+			if( responseCode== HttpConnection.HTTP_OK) {
 				// Open the inpurt stream
 				inputStream = ((InputConnection) connection).openInputStream();
 				if (inputStream == null ) {

@@ -14,14 +14,14 @@ public class MainMidlet extends MIDlet implements CommandListener {
     public SplashScreen splash;
     public GameCanvas game;
     public Display display = Display.getDisplay(this);
-    public Command okCommand = new Command("OK", 1, 1);
-    public Command cancelCommand = new Command("Cancel", 3, 1);
-    public Command inviteCommand = new Command("Invite", 5, 1);
+    public Command okCommand = new Command("OK", Command.SCREEN, 1);
+    public Command cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+    public Command inviteCommand = new Command("Invite", Command.HELP, 1);
     /**
      * Same label and type as cancelCommand but a separate object; commandAction compares commands
      * by identity, so the two stay distinguishable.
      */
-    public Command backCommand = new Command("Cancel", 3, 1);
+    public Command backCommand = new Command("Cancel", Command.CANCEL, 1);
     public TextField nameField;
     public TextField messageField;
     public TextField hostField;

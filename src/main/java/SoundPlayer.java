@@ -57,11 +57,11 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     /**
-     * 400 is STARTED. A stop that throws is retried once, and a second failure is ignored.
+     * A stop that throws is retried once, and a second failure is ignored.
      */
     public final void stopTrack(int trackNum) {
         if (players[trackNum] != null
-                && players[trackNum].getState() == 400)
+                && players[trackNum].getState() == Player.STARTED)
             try {
                 players[trackNum].stop();
             } catch (Exception e) {
@@ -81,7 +81,7 @@ public final class SoundPlayer implements PlayerListener {
             boolean otherTrackPlaying = false;
             for (otherTrackNum = 0; otherTrackNum < trackCount; otherTrackNum++) {
                 if (players[otherTrackNum] != null
-                        && players[otherTrackNum].getState() == 400)
+                        && players[otherTrackNum].getState() == Player.STARTED)
                     otherTrackPlaying = true;
             }
 
@@ -92,9 +92,9 @@ public final class SoundPlayer implements PlayerListener {
                 return;
 
             try {
-                // Starts only from REALIZED (200) or PREFETCHED (300).
-                if (players[trackNum].getState() == 300
-                        || players[trackNum].getState() == 200)
+                // Starts only from REALIZED or PREFETCHED.
+                if (players[trackNum].getState() == Player.PREFETCHED
+                        || players[trackNum].getState() == Player.REALIZED)
                     players[trackNum].start();
             } catch (Exception e) {
             }

@@ -26,10 +26,9 @@ public final class SplashScreen extends Canvas implements Runnable {
     public final void paint(Graphics g) {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, getWidth(), getHeight());
-        // Anchor 33 is HCENTER|BOTTOM. Placing the bottom edge half an image height below center
-        // centers the logo vertically.
+        // Placing the bottom edge half an image height below center centers the logo vertically.
         g.drawImage(logo, getWidth() / 2, getHeight() / 2
-                + logo.getHeight() / 2, 33);
+                + logo.getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
         g.setColor(0, 0, 0);
         // 104x9 black frame, then a 102x7 white inside. The grey fill starts 2 px in, so a full
         // progress of 100 fits inside the white area.
