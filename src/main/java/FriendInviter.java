@@ -5,8 +5,6 @@ import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.midlet.MIDlet;
 
 public final class FriendInviter  implements Runnable{
@@ -98,7 +96,7 @@ public final class FriendInviter  implements Runnable{
 			
 			while (inProgress) {
 				try {
-					Thread.currentThread().sleep(500);
+					Thread.sleep(500);
 				} catch (Exception e) {
 				}																						
 			}							
@@ -170,7 +168,7 @@ public final class FriendInviter  implements Runnable{
 			}
 			// Write the request to the server
 			try {
-				outputStream = ((OutputConnection) connection).openOutputStream();
+				outputStream = connection.openOutputStream();
 				// Sends the request to the server
 				if(null != requestBody){
 					outputStream.write(requestBody.getBytes());
@@ -206,7 +204,7 @@ public final class FriendInviter  implements Runnable{
 			}
 			if( responseCode== HttpConnection.HTTP_OK) {
 				// Open the inpurt stream
-				inputStream = ((InputConnection) connection).openInputStream();
+				inputStream = connection.openInputStream();
 				if (inputStream == null ) {
 					// The input stream is not valid
 		

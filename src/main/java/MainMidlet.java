@@ -62,9 +62,8 @@ public class MainMidlet extends MIDlet implements CommandListener {
      */
     public final void commandAction(Command c, Displayable d) {
         if (c == okCommand) {
-            char option = '|';
-            String url = ((MIDlet) game.midlet).getAppProperty("url");
-            game.serverLink.configure(option, 0, 5, url, 10);
+            String url = game.midlet.getAppProperty("url");
+            game.serverLink.configure('|', 0, 5, url, 10);
 
             game.playerName = nameField.getString(); 
             game.playerMessage = messageField.getString(); 

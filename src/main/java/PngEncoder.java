@@ -179,7 +179,6 @@ public final class PngEncoder
 		int orgRow;
 		int row;
 		int col;
-		int distance;
 		int indexPos;
 
 		// Each row starts with filter byte 0 (none), hence width+1 bytes per row. flipMode must be
@@ -216,10 +215,9 @@ public final class PngEncoder
 
 				for (row = 0; row < height; ++row)
 				{
-					distance = orgRow + row;
 					buffer[pos++] = 0;
 
-					indexPos = distance;
+					indexPos = orgRow + row;
 							
 					for (col = 0; col < width; ++col)
 					{
@@ -258,10 +256,9 @@ public final class PngEncoder
 
 				for (row = 0; row < height; ++row)
 				{
-					distance = orgRow - row;
 					buffer[pos++] = 0;
 
-					indexPos = distance;
+					indexPos = orgRow - row;
 							
 					for (col = 0; col < width; ++col)
 					{
@@ -300,10 +297,9 @@ public final class PngEncoder
 
 				for (row = 0; row < height; ++row)
 				{
-					distance = orgRow - row;
 					buffer[pos++] = 0;
 
-					indexPos = distance;
+					indexPos = orgRow - row;
 							
 					for (col = 0; col < width; ++col)
 					{
@@ -342,10 +338,9 @@ public final class PngEncoder
 
 				for (row = 0; row < height; ++row)
 				{
-					distance = orgRow + row;
 					buffer[pos++] = 0;
 
-					indexPos = distance;
+					indexPos = orgRow + row;
 							
 					for (col = 0; col < width; ++col)
 					{

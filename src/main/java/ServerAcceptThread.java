@@ -12,8 +12,8 @@ import javax.microedition.io.Connector;
 public final class ServerAcceptThread extends Thread {
     private final BluetoothManager manager;
 
-    public ServerAcceptThread(BluetoothManager ref) {
-        this.manager = ref;
+    public ServerAcceptThread(BluetoothManager manager) {
+        this.manager = manager;
     }
 
     public final void run() {
@@ -40,20 +40,13 @@ public final class ServerAcceptThread extends Thread {
             // Launch receive loop
             Thread receiveThread = new Thread() {
                 public void run() {
-                    ServerAcceptThread.getManager(ServerAcceptThread.this).receiveLoop();
+                    manager.receiveLoop();
                 }
             };
             receiveThread.start();
         } catch (IOException e) {
             manager.setError("Bluetooth Connection Failed. Please Try Again.");
         }
-    }
-
-    /**
-     * Lets the anonymous receive thread reach the private manager field.
-     */
-    public static BluetoothManager getManager(ServerAcceptThread cls) {
-        return cls.manager;
     }
 
 }

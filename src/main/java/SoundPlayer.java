@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -30,13 +29,13 @@ public final class SoundPlayer implements PlayerListener {
 
         for (int i = 0; i < trackCount; i++) {
             try {
-                InputStream fullTrackName = (getClass().getResourceAsStream(
+                InputStream trackStream = getClass().getResourceAsStream(
                         new StringBuffer().append("/").append(trackNames[i])
-                                .toString()));
+                                .toString());
 
                 // If the resource is missing or creation fails, the exception is swallowed and
                 // players[i] stays null.
-                players[i] = Manager.createPlayer(fullTrackName, "audio/midi");
+                players[i] = Manager.createPlayer(trackStream, "audio/midi");
                 if (players[i] != null) {
                     players[i].realize();
                     players[i].prefetch();
@@ -49,8 +48,7 @@ public final class SoundPlayer implements PlayerListener {
 
             try {
                 // Fails silently for a null player, leaving that volume control null.
-                volumeControls[i] = (VolumeControl) ((Controllable) players[i])
-                        .getControl("VolumeControl");
+                volumeControls[i] = (VolumeControl) players[i].getControl("VolumeControl");
             } catch (Exception e) {
             }
         }
