@@ -57,9 +57,9 @@ public final class BluetoothManager {
         }
     }
 
-    public final void setError(String return_errorMessage) {
+    public final void setError(String message) {
         hasError = true;
-        errorMessage = return_errorMessage;
+        errorMessage = message;
     }
 
     public final void startServer() {
@@ -263,8 +263,8 @@ public final class BluetoothManager {
     /**
      * Static accessor so ServerAcceptThread can reach the private localDevice.
      */
-    public static LocalDevice getLocalDevice(BluetoothManager cls) {
-        return cls.localDevice;
+    public static LocalDevice getLocalDevice(BluetoothManager manager) {
+        return manager.localDevice;
     }
 
 }

@@ -46,37 +46,37 @@ public final class FontRenderer {
     /**
      * Sums per-character advances. For example, "Hi" in font 1 gives 7 + 3 = 10.
      */
-    public static int measureWidth(String ref, int type) {
-        int max_width = 0;
-        for (int i = 0; i < ref.length(); i++)
-            max_width += charWidth(ref.charAt(i), type);
+    public static int measureWidth(String text, int type) {
+        int width = 0;
+        for (int i = 0; i < text.length(); i++)
+            width += charWidth(text.charAt(i), type);
 
-        return max_width;
+        return width;
     }
 
-    public static void drawString(String refString, int posX, int posY, int fontType,
+    public static void drawString(String text, int posX, int posY, int fontType,
             int align) {
         // Clips to the whole 240x320 screen.
-        drawStringClipped(refString, posX, posY, fontType, align, 0, 0, 240, 320);
+        drawStringClipped(text, posX, posY, fontType, align, 0, 0, 240, 320);
     }
 
-    public static void drawStringClipped(String refString, int posX,
+    public static void drawStringClipped(String text, int posX,
             int posY, int fontType, int align, int clipLeft, int clipTop, int clipW, int clipH) {
         // Align 2 moves one extra pixel left before right alignment; other right-aligned values do
         // not.
         if (align == 2) --posX;
 
         int width = 0;
-        for (int line = 0; line < refString.length(); line++)
-            width += charWidth(refString.charAt(line), fontType);
+        for (int i = 0; i < text.length(); i++)
+            width += charWidth(text.charAt(i), fontType);
 
         // 0 = left, 1 = centered, otherwise right aligned
         if (align == 1) posX -= width / 2;
         else if (align != 0) posX -= width;
         // A centered string 30 wide drawn at posX 120 starts at 105.
-        for (int index = 0; index < refString.length(); index++) {
-            int charIndex = charIndex(refString.charAt(index));
-            int charWidth = charWidth(refString.charAt(index), fontType);
+        for (int index = 0; index < text.length(); index++) {
+            int charIndex = charIndex(text.charAt(index));
+            int charWidth = charWidth(text.charAt(index), fontType);
             // Glyph row is charIndex / 10 and column is charIndex % 10. The whole strip is offset
             // so the glyph cell lands at posX,posY and the clip reveals only that cell. For
             // example, '2' has index 27, row 2, column 7, so in the small font the image is drawn
@@ -96,7 +96,7 @@ public final class FontRenderer {
                 GameCanvas.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 GameCanvas.graphics.drawImage(smallFont, posX - (charIndex - line * 10) * smallCharWidth, posY - line
                         * smallCharHeight, Graphics.TOP | Graphics.LEFT);
-            } else if (fontType == 5) if (index != 0 && !isSpace(refString.charAt(index - 1))) {
+            } else if (fontType == 5) if (index != 0 && !isSpace(text.charAt(index - 1))) {
                 GameCanvas.graphics.setClip(posX, posY, smallCharWidth, smallCharHeight);
                 GameCanvas.graphics.drawImage(smallFont, posX - (charIndex - line * 10) * smallCharWidth, posY - line
                         * smallCharHeight, Graphics.TOP | Graphics.LEFT);
@@ -155,8 +155,8 @@ public final class FontRenderer {
      * Fonts 1 and 5 share the small table, and 3 and 4 share the large one. Unknown font types
      * give 0.
      */
-    private static int charWidth(char c, int i) {
-        if (i == 1 || i == 5) {
+    private static int charWidth(char c, int type) {
+        if (type == 1 || type == 5) {
             if (c == '@')
                 return 9;
             if (c == 'Q' || c == 'q')
@@ -168,7 +168,7 @@ public final class FontRenderer {
                 return 3;
             else
                 return 7;
-        } else if (i == 2) {
+        } else if (type == 2) {
             if (c == 'W' || c == 'w')
                 return 14;
             if (c == 'Q' || c == 'q')
@@ -194,7 +194,7 @@ public final class FontRenderer {
                 return 4;
             else
                 return 10;
-        } else if (i == 3 || i == 4) {
+        } else if (type == 3 || type == 4) {
             if (c == 'M' || c == 'm')
                 return 24;
             if (c == 'R' || c == 'r')

@@ -72,18 +72,18 @@ public final class FriendInviter  implements Runnable{
 	
 	/**
 	 * Invite new Friend 
-	 * \param fhp - friend phone number
-	 * \param ms - message send to friend
+	 * \param phoneNumber - friend phone number
+	 * \param message - message send to friend
 	 */
 	
-	public final String[][] sendInvite(String fhp, String ms) {
+	public final String[][] sendInvite(String phoneNumber, String message) {
 		
 		if (!inProgress) {
 			inProgress= true;
 			
 			// With gid G, uid U, phone F and message M this gives
 			// "m=Event&c=FInvite&gid=G&uid=U&fhp=F&msg=M", with F and M form-encoded.
-			this.requestBody = baseRequest+"&fhp="+encode(fhp)+"&msg="+encode(ms);
+			this.requestBody = baseRequest+"&fhp="+encode(phoneNumber)+"&msg="+encode(message);
 			
 			// Opened on the caller's thread. If it fails, run() has no open connection to use and
 			// ends with a connection error.
@@ -159,7 +159,7 @@ public final class FriendInviter  implements Runnable{
 		String errorMessage = "";
 		int responseCode;
 		StringBuffer contents = null;
-		int buffer;
+		int nextByte;
 		try {
 			hasError=false;
 			// A cancelled request leaves without touching the result
@@ -203,7 +203,7 @@ public final class FriendInviter  implements Runnable{
 				return;
 			}
 			if( responseCode== HttpConnection.HTTP_OK) {
-				// Open the inpurt stream
+				// Open the input stream
 				inputStream = connection.openInputStream();
 				if (inputStream == null ) {
 					// The input stream is not valid
@@ -221,17 +221,17 @@ public final class FriendInviter  implements Runnable{
 						}
 
 						// Each byte becomes one char, so multi-byte characters are not decoded.
-						while ((buffer = inputStream.read()) != -1) {
-							contents.append((char) buffer);
+						while ((nextByte = inputStream.read()) != -1) {
+							contents.append((char) nextByte);
 						}
 						if (runningThread != worker)  {
 							return;
 						}
-						String request= contents.toString();
+						String reply= contents.toString();
 						
 						// Only the first character counts: '1' means invited. An empty body throws
 						// here and ends in the catch below.
-						if(request.charAt(0)=='1'){
+						if(reply.charAt(0)=='1'){
 							
 							result[0][0]="true";
 							result[0][1]="You have successfully invited your friend, your friend will receive an invite message.";

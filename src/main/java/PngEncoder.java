@@ -15,7 +15,7 @@ public final class PngEncoder
 	 */
 	public static int pos;
 	public static int chunkStart;
-	public static int chunkLength;
+	public static int bufferLength;
 	public static int crcTable[] = new int[256];
 
 	public static byte[] buffer;
@@ -48,17 +48,17 @@ public final class PngEncoder
 	 * @param numColors   number of colours to put in palette.
 	 * @param pixels   array of indices into the palette.  Must hold width*height bytes for the image.
 	 * @param palette  palette colours.  Must hold numColors*3 bytes, in order R, G, B, R, G, B...
-	 * @param transColors  index of the palette colour that should be transparent, or -1 for no transparency.
+	 * @param transparentIndex  index of the palette colour that should be transparent, or -1 for no transparency.
 	 * @param flipMode  orientation of the image.
-	 * @param imageBuffOffset  index of the image in pixels[], counted in images of width*height bytes
+	 * @param imageIndex  index of the image in pixels[], counted in images of width*height bytes
 	 * @param colorOffset  index of the first palette colour used to make the image
 	 * @return the Image created from the encoded PNG bytes.
 	 */
 
-	public static Image makeImage(int width, int height, int numColors, byte pixels[], byte palette[], int transColors, int flipMode, int imageBuffOffset, int colorOffset)
+	public static Image makeImage(int width, int height, int numColors, byte pixels[], byte palette[], int transparentIndex, int flipMode, int imageIndex, int colorOffset)
 	{
 		// shift buffer ahead to account for offset of image
-		int imageStart = width * height * imageBuffOffset;
+		int imageStart = width * height * imageIndex;
 
 		// swap width and height as necessary
 		if (flipMode %2 == 1)
@@ -71,18 +71,18 @@ public final class PngEncoder
 		}
 
 		// calculate size of buffer necessary
-		chunkLength = 3 * numColors + (width+1) * height + 80;
+		bufferLength = 3 * numColors + (width+1) * height + 80;
 
 		// The 80 fixed bytes are signature, IHDR and its CRC (33), PLTE framing (12), IDAT framing
 		// with zlib and stored-block bytes (23), and IEND (12). tRNS adds 12 framing bytes plus
-		// transColors+1 alpha entries.
-		if (transColors > -1)
+		// transparentIndex+1 alpha entries.
+		if (transparentIndex > -1)
 		{
-			chunkLength += 13 + transColors;
+			bufferLength += 13 + transparentIndex;
 		}
 
 		// make buffer
-		buffer = new byte[chunkLength];
+		buffer = new byte[bufferLength];
 
 		int i;
 
@@ -123,17 +123,17 @@ public final class PngEncoder
 		writeInt32(crc32(buffer, chunkStart, pos - chunkStart));
 
 		// fill in tRNS chunk if necessary
-		if (transColors > -1)
+		if (transparentIndex > -1)
 		{
-			// Alpha entries for indices 0..transColors are all opaque (0xff) except the last,
+			// Alpha entries for indices 0..transparentIndex are all opaque (0xff) except the last,
 			// which is fully transparent; indices past it stay opaque by PNG default.
-			writeInt32(transColors + 1);
+			writeInt32(transparentIndex + 1);
 		chunkStart = pos;
 
 			// magical chunk number
 			writeInt32(0x74524e53L);
 
-			for (i = 0; i < transColors; ++i)
+			for (i = 0; i < transparentIndex; ++i)
 			{
 				buffer[pos++] = -1;
 			}

@@ -18,7 +18,7 @@ public final class ServiceSearchListener implements DiscoveryListener
 		this.bluetoothManager = bManager;
 	}
 
-	public final void servicesDiscovered(int connectionId, ServiceRecord[] serviceRecord)
+	public final void servicesDiscovered(int transID, ServiceRecord[] serviceRecord)
 	{
 		// If several records are named GhostStory, the last one wins.
 		for (int i = 0; i < serviceRecord.length; ++i)
@@ -34,7 +34,7 @@ public final class ServiceSearchListener implements DiscoveryListener
 		}
 	}
 
-	public final void serviceSearchCompleted(int connectionId, int respCode)
+	public final void serviceSearchCompleted(int transID, int respCode)
 	{
 		String message = null;
 		

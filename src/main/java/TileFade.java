@@ -19,7 +19,7 @@ public final class TileFade
 	public boolean finished = false;
 
 	// remaining logic steps; 0 means the fade never finishes
-	public int itemsLeft = 1;
+	public int stepsLeft = 1;
 
 	public int frameIndex;
 	public int frameCount;
@@ -35,11 +35,11 @@ public final class TileFade
 	 * @param height  height of transition
 	 * @param mode  0 to stop updating once the logic count runs out
 	 * @param direction  direction of fade, 0 to fade in, 1 to fade out
-	 * @param addLogic  if !=0, logic deadline when fade will finish
-	 * @param addSpeed  speed of fade
+	 * @param steps  if !=0, logic deadline when fade will finish
+	 * @param speed  speed of fade
 	 */
 
-	public final void set(int x, int y, int width, int height, int mode, int direction, int addLogic, int addSpeed)
+	public final void set(int x, int y, int width, int height, int mode, int direction, int steps, int speed)
 	{
 		// fadeIndex and active are not reset, so a new fade starts from the current coverage.
 		this.frameStep = 1;
@@ -52,21 +52,21 @@ public final class TileFade
 		this.height = height;
 		this.mode = mode;
 		this.direction = direction;
-		this.itemsLeft = addLogic;
-		this.speed = addSpeed;
-		this.cancel();
+		this.stepsLeft = steps;
+		this.speed = speed;
+		this.resetFrame();
 	}
 
 	/**
 	 * Draw the fade object to final offscreen graphics context.
 	 * @param g  graphics context.
 	 * @param faderTile   tile used to hide image.
-	 * @param RR  combination/darkness colour R.
-	 * @param GG  combination/darkness colour G.
-	 * @param BB  combination/darkness colour B.
+	 * @param red  combination/darkness colour R.
+	 * @param green  combination/darkness colour G.
+	 * @param blue  combination/darkness colour B.
 	 */
 
-	public final void draw(Graphics g, Image faderTile, int RR, int GG, int BB)
+	public final void draw(Graphics g, Image faderTile, int red, int green, int blue)
 	{
 		// fade in
 		if (this.direction == 0)
@@ -107,7 +107,7 @@ public final class TileFade
 				// row.
 				if (fadeIndex > height / 3 * 2)
 				{
-					g.setColor(RR, GG, BB);
+					g.setColor(red, green, blue);
 					g.fillRect(this.x, this.y, this.width, this.height);
 				}
 				else if (fadeIndex > 0)
@@ -128,7 +128,7 @@ public final class TileFade
 		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
-	private void cancel()
+	private void resetFrame()
 	{
 		this.frameIndex = 0;
 		this.finished = false;
@@ -165,21 +165,21 @@ public final class TileFade
 
 	public final int update()
 	{
-		// itemsLeft 0 stops all updating; a negative count runs without ever finishing.
-		if (!this.finished && this.itemsLeft != 0)
+		// stepsLeft 0 stops all updating; a negative count runs without ever finishing.
+		if (!this.finished && this.stepsLeft != 0)
 		{
 			this.nextFrame();
 		
 			if (this.active)
 			{
 				// The count goes down only while fully faded in.
-				if (this.itemsLeft > 0)
+				if (this.stepsLeft > 0)
 				{
-					--this.itemsLeft;
+					--this.stepsLeft;
 					
-					if (this.itemsLeft == 0)
+					if (this.stepsLeft == 0)
 					{
-						// Only mode 0 sets finished; in either mode itemsLeft at 0 blocks further
+						// Only mode 0 sets finished; in either mode stepsLeft at 0 blocks further
 						// counting, so 1 is returned once.
 						if (this.mode == 0)
 						{
@@ -191,7 +191,7 @@ public final class TileFade
 				}
 
 				// An active fade that has not expired resets to frame 0 on every update.
-				this.cancel();
+				this.resetFrame();
 			}
 		}
 
