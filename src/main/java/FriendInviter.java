@@ -161,7 +161,6 @@ public final class FriendInviter  implements Runnable{
 		StringBuffer contents = null;
 		int nextByte;
 		try {
-			hasError=false;
 			// A cancelled request leaves without touching the result
 			if (runningThread != worker)  {
 				return;
