@@ -28,9 +28,9 @@ public class ScoreTest {
 
         String[] fields = Phone.server.body.split("\\|", -1);
         assertEquals(11, fields.length);
+        assertTrue(fields[5].matches("[0-9]+"));
         fields[5] = "playTime";
         assertArrayEquals(new String[] { "1", "0", "1", "0", "0", "playTime", "0", "7", "0", "Zed", "hello" }, fields);
-        assertTrue(Phone.server.body.split("\\|")[5].matches("[0-9]+"));
 
         String[][] table = (String[][]) Phone.get(Phone.get(Phone.game, "uploader"), "table");
         assertEquals(5, table.length);
